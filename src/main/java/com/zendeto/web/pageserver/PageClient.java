@@ -15,8 +15,9 @@ public class PageClient {
 
 	public static void main(String[] args) {
 		PageClient asp = new PageClient();
-		String status = asp.SendHtml("http://203.0.113.66/index.htm",
-				"www.site.example", 1, 8000, 2001);
+		String url = (args.length > 0) ? args[0] : "http://203.0.113.66/index.htm";
+		String host = (args.length > 1) ? args[1] : "www.site.example";
+		String status = asp.SendHtml(url, host, 1, 8000, 2001);
 		System.out.println("Status = " + status);
 	}
 
