@@ -50,6 +50,7 @@ public class PageServer extends Thread {
 		runFlag = false;
 		if (pool != null) {
 			pool.destory();
+			pool = null;
 		}
 		try {
 			if (server != null) {
