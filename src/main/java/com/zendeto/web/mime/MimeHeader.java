@@ -15,23 +15,25 @@ public class MimeHeader {
 	/** 替换同名的头，没有则追加
 	 */
 	public void setHeader(String name, String value) {
-		for (int i = 0; i < headers.size(); i++) {
-			String[] h = headers.elementAt(i);
-			if (h[0].equalsIgnoreCase(name)) {
-				h[1] = value;
-				return;
-			}
-		}
-		appendHeader(name, value);
+		String[] h = findHeader(name);
+		if (h == null)
+			appendHeader(name, value);
+		else
+			h[1] = value;
 	}
 
 	/** 返回该名称的第一个值，没有返回 null
 	 */
 	public String getHeader(String name) {
+		String[] h = findHeader(name);
+		return (h == null) ? null : h[1];
+	}
+
+	private String[] findHeader(String name) {
 		for (int i = 0; i < headers.size(); i++) {
 			String[] h = headers.elementAt(i);
 			if (h[0].equalsIgnoreCase(name))
-				return h[1];
+				return h;
 		}
 		return null;
 	}
