@@ -50,8 +50,7 @@ public class PageClient {
 		byte[] data = encoder.getDataBytes();
 		// 设置发包
 		DatagramPacket dp = new DatagramPacket(data, data.length, ia, port);
-		try {
-			MulticastSocket ms = new MulticastSocket();
+		try (MulticastSocket ms = new MulticastSocket()) {
 			ms.joinGroup(ia);
 			ms.send(dp);
 

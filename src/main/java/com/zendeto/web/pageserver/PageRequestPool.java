@@ -50,9 +50,8 @@ public class PageRequestPool {
 	}
 
 	public boolean addRequestManager(PageRequestManager manager) {
-		clients--;
-
 		synchronized (managers) {
+			clients--;
 			if (managers.size() < active_size) {
 				managers.addElement(manager);
 				return true;

@@ -36,8 +36,7 @@ public class TestClient {
 		byte[] data=encoder.getDataBytes();
 		//设置发包 
 		DatagramPacket dp = new DatagramPacket(data, data.length,ia, port);
-		try {
-			MulticastSocket ms = new MulticastSocket();
+		try (MulticastSocket ms = new MulticastSocket()) {
 			ms.joinGroup(ia);
 			ms.send(dp);
 			ms.setTimeToLive(ttl);

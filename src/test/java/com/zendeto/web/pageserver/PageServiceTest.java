@@ -91,6 +91,10 @@ public class PageServiceTest {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		assertEquals("127.0.0.1:4007|", client.SendHtml("http://127.0.0.1:" + closed.getLocalPort() + "/index.htm", "h", 1, 3000));
+		client.SendHtml(base + "/missing.htm", "h", 2, 500);
+		int open = new File("/proc/self/fd").list().length;
+		assertEquals("127.0.0.1:4404|", client.SendHtml(base + "/missing.htm", "h", 2, 500));
+		assertEquals("a timed-out call keeps no socket open", open, new File("/proc/self/fd").list().length);
 	}
 
 	@Test
