@@ -19,7 +19,7 @@ public class PageRequestManager extends Thread {
 
 	public static int RESPONS_SERVER = 4005;
 
-	public static int RESPONS_TIME = 4006;
+	public static int RESPONS_WRITEERR = 4006;
 
 	public static int RESPONS_NETERR = 4007;
 

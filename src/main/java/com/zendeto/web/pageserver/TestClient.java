@@ -14,7 +14,7 @@ public class TestClient {
 	public static int RESPONS_SUCESS = 2002;
 	public static int RESPONS_FAULT = 4000;
 	public static int RESPONS_SERVER = 4005;
-	public static int RESPONS_TIME = 4006;
+	public static int RESPONS_WRITEERR = 4006;
 	public static int RESPONS_NETERR = 4007;
 	public TestClient() {
 	}
