@@ -17,17 +17,20 @@ public class PageClient {
 		PageClient asp = new PageClient();
 		String url = (args.length > 0) ? args[0] : "http://203.0.113.66/index.htm";
 		String host = (args.length > 1) ? args[1] : "www.site.example";
-		String status = asp.SendHtml(url, host, 1, 8000, 2001);
+		String status = asp.SendHtml(url, host, 1, 8000,
+				PageRequestManager.REQUEST_NEWFILE);
 		System.out.println("Status = " + status);
 	}
 
 	public String SendHtml(String Url, int ServerNum, int OutTime) {
-		return SendHtml(Url, null, ServerNum, OutTime, 2001);
+		return SendHtml(Url, null, ServerNum, OutTime,
+				PageRequestManager.REQUEST_NEWFILE);
 	}
 
 	public String SendHtml(String Url, String HostHeader, int ServerNum,
 			int OutTime) {
-		return SendHtml(Url, HostHeader, ServerNum, OutTime, 2001);
+		return SendHtml(Url, HostHeader, ServerNum, OutTime,
+				PageRequestManager.REQUEST_NEWFILE);
 	}
 
 	public String SendHtml(String Url, String HostHeader, int ServerNum,

@@ -50,7 +50,7 @@ public class PageGetor {
 				socket_s = new Socket(server, port);
 			} catch (Exception ex) {
 				// 连接服务失败
-				return 4007;
+				return PageRequestManager.RESPONS_NETERR;
 			}
 			socket_s.setTcpNoDelay(true);
 			in_s = socket_s.getInputStream();
@@ -76,7 +76,7 @@ public class PageGetor {
 			// 返回错误状态码
 			if (rcode >= 400) {
 				// 请求服务失败
-				return 4000 + rcode;
+				return PageRequestManager.RESPONS_FAULT + rcode;
 			}
 			// 获取消息体
 			int clen = resHeader.getIntHeader("Content-Length");
@@ -84,7 +84,7 @@ public class PageGetor {
 			target = home_dir + '/' + file;
 			if (!isInsideHome(target)) {
 				// 本地写文件错误
-				return 4006;
+				return PageRequestManager.RESPONS_WRITEERR;
 			}
 			File f = creatFile(target);
 			fout = new FileOutputStream(f);
@@ -117,11 +117,11 @@ public class PageGetor {
 				}
 			} catch (Exception ex) {
 				// 本地写文件错误
-				return 4006;
+				return PageRequestManager.RESPONS_WRITEERR;
 			}
 		} catch (Exception ex) {
 			// 请求处理异常
-			return 4005;
+			return PageRequestManager.RESPONS_SERVER;
 		} finally {
 			try {
 				if (fout != null)
@@ -146,7 +146,7 @@ public class PageGetor {
 			}
 		}
 
-		return 2002;
+		return PageRequestManager.RESPONS_SUCESS;
 	}
 
 	private boolean isInsideHome(String pathname) throws java.io.IOException {
