@@ -83,12 +83,12 @@ public class RangeDescriptor {
 		Enumeration enu = rangeList.elements();
 		if(enu.hasMoreElements())
 		{
-			bf.append(((EntityRange)enu.nextElement()).toString());
+			bf.append(enu.nextElement().toString());
 		}
 		while(enu.hasMoreElements())
 		{
 			bf.append(',');
-			bf.append(((EntityRange)enu.nextElement()).toString());
+			bf.append(enu.nextElement().toString());
 		}
 		return bf.toString();			
 	}

@@ -39,7 +39,6 @@ public class PageClient {
 		if (HostHeader == null)
 			HostHeader = "";
 		int port = 9999;
-		byte ttl = 1;
 		String Result = "";
 		try {
 			ia = InetAddress.getByName("224.0.0.87");
@@ -69,8 +68,7 @@ public class PageClient {
 					ProtocolDecoder decoder = new ProtocolDecoder(revData
 							.getData());
 					int status = decoder.getInt();
-					InetAddress add1 = revData.getAddress();
-					Result += add1.getHostAddress() + ":" + status + "|";
+					Result += revData.getAddress().getHostAddress() + ":" + status + "|";
 
 				} catch (Exception ie) {
 				}

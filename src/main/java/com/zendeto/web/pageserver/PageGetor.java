@@ -126,7 +126,6 @@ public class PageGetor {
 			try {
 				if (fout != null)
 					fout.close();
-				;
 			} catch (Exception ex) {
 			}
 			try {

@@ -48,7 +48,7 @@ public class TestClient {
 			int status =decoder.getInt();
 			ms.leaveGroup(ia);
 			ms.close();
-			if(status == this.RESPONS_SUCESS) return "成功";
+			if(status == RESPONS_SUCESS) return "成功";
 			else
 				return "失败："+status;
 		} catch (SocketException e) {
