@@ -14,10 +14,10 @@ public class PageClient {
 	}
 
 	public static void main(String[] args) {
-		PageClient asp = new PageClient();
+		PageClient client = new PageClient();
 		String url = (args.length > 0) ? args[0] : "http://203.0.113.66/index.htm";
 		String host = (args.length > 1) ? args[1] : "www.site.example";
-		String status = asp.SendHtml(url, host, 1, 8000,
+		String status = client.SendHtml(url, host, 1, 8000,
 				PageRequestManager.REQUEST_NEWFILE);
 		System.out.println("Status = " + status);
 	}
@@ -68,7 +68,8 @@ public class PageClient {
 					ProtocolDecoder decoder = new ProtocolDecoder(revData
 							.getData());
 					int status = decoder.getInt();
-					Result += revData.getAddress().getHostAddress() + ":" + status + "|";
+					Result += revData.getAddress().getHostAddress() + ":"
+							+ status + "|";
 
 				} catch (Exception ie) {
 				}
