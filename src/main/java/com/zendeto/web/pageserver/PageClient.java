@@ -75,7 +75,6 @@ public class PageClient {
 				}
 			}
 			ms.leaveGroup(ia);
-			ms.close();
 		} catch (SocketException e) {
 			System.err.println(e);
 		} catch (IOException ie) {

@@ -47,7 +47,6 @@ public class TestClient {
 			ProtocolDecoder decoder = new ProtocolDecoder(buffer);
 			int status =decoder.getInt();
 			ms.leaveGroup(ia);
-			ms.close();
 			if(status == RESPONS_SUCESS) return "成功";
 			else
 				return "失败："+status;
